@@ -85,7 +85,7 @@ public class MainActivity extends CordovaActivity {
 	
 	//chmod 777
 	public  void  root(String path){
-		String cmd="chmod "+path+" "+"777";		
+		String cmd="chmod "+"777"+" "+path;		
 		try {
 			java.lang.Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {			
