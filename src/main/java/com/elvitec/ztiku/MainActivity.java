@@ -61,8 +61,8 @@ public class MainActivity extends CordovaActivity {
 			    
 				
 			    }
-			     InputStream  is=this.getAssets().open(dbname);
-			     OutputStream os=new FileOutputStream(dbF);
+			     try (InputStream  is=this.getAssets().open(dbname);
+			     OutputStream os=new FileOutputStream(dbF)) {
 			    int len=-1;
 			    byte[]  buffer=new byte[1024];
 			    while((len=is.read(buffer))!=-1){
@@ -70,12 +70,12 @@ public class MainActivity extends CordovaActivity {
 			    	 os.write(buffer,0,len);
 			    }			   
 			    os.flush();
-			    is.close();
-			    os.close();
+			     }
 			    
 			   }
 		} catch (IOException e) {
-			// Errors are only logged; onCreate still loads the page.
+			// Errors are logged and a partial copy dropped; onCreate still loads the page.
+			dbF.delete();
 			e.printStackTrace();
 			Log.e("dan", "suoni", e);
 		}

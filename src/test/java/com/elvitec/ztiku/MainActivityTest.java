@@ -3,6 +3,7 @@ package com.elvitec.ztiku;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.io.InputStream;
@@ -45,14 +46,18 @@ public class MainActivityTest {
 		assertEquals(7, SQLiteDatabase.openDatabase(db.getPath(), null, 0).getVersion());
 	}
 
+	public static class NoAssets extends MainActivity {
+		@Override
+		public AssetManager getAssets() {
+			return new AssetManager();
+		}
+	}
+
 	@Test
-	public void failedCopyIsLoggedAndPageStillLoads() throws Exception {
-		File databases = start().getDatabasePath("x").getParentFile();
-		for (File f : databases.listFiles()) f.delete();
-		databases.delete();
-		databases.createNewFile();
-		assertLoaded(start());
+	public void failedCopyIsLoggedAndRedoneAtNextStart() throws Exception {
+		assertLoaded(Robolectric.buildActivity(NoAssets.class).setup().get());
 		assertEquals(3, ShadowLog.getLogsForTag("dan").size());
+		startLoadsLaunchPageAndCopiesDatabases();
 	}
 
 	@Test
