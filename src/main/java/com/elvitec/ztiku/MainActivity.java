@@ -24,12 +24,11 @@ public class MainActivity extends CordovaActivity {
 		//加载sqlite数据库，放在应用内部/data/data/<包名>/databases中。
 		//首先就必须复制到这里
 		
-		String packgename=this.getFilesDir().getAbsolutePath();
 		//得到/data/data/<包名>
-		packgename=getFilesDir().getParent();
+		String dataDir=getFilesDir().getParent();
 		// Sibling of the files directory, the databases folder where Android opens databases by
 		// name.
-		String path=packgename+File.separator+"databases";
+		String path=dataDir+File.separator+"databases";
 		File file=new File(path);
 		if(!file.exists()){
 			file.mkdir();
