@@ -54,12 +54,10 @@ public class MainActivity extends CordovaActivity {
 			// later launches.
 			if(!dbF.exists()){
 				
-			    if(!dbF.exists()){
 			   
 					 dbF.createNewFile();
 			    
 				
-			    }
 			     try (InputStream  is=this.getAssets().open(dbname);
 			     OutputStream os=new FileOutputStream(dbF)) {
 			    int len=-1;
