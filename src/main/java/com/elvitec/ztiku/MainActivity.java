@@ -82,9 +82,9 @@ public class MainActivity extends CordovaActivity {
 	
 	//chmod 777
 	public  void  root(String path){
-		String cmd="chmod "+"777"+" "+path;		
+		String cmd="chmod 777 "+path;		
 		try {
-			java.lang.Runtime.getRuntime().exec(cmd);
+			Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {			
 			e.printStackTrace();
 			Log.e("dan", "suoni", e);
